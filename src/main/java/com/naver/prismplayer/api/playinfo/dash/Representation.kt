@@ -1,0 +1,37 @@
+package com.naver.prismplayer.api.playinfo.dash
+
+import com.naver.prismplayer.ContentProtection
+import com.naver.prismplayer.player.playback.MediaTrack
+
+class Representation(
+        val id: String,
+        val baseURL: BaseURL? = null,
+        val track: MediaTrack,
+        val contentProtections: List<ContentProtection>? = null,
+        val presentationTimeOffsetUs: Long = 0L,
+        val inbandEventStreams: List<Descriptor>? = null,
+        val segmentInfo: SegmentInfo? = null,
+        val manifestUrl: String? = null) {
+
+    /**
+     * True only for SingleSegmentBase, SegmentTemplate or SegmentList; null or any other
+     * SegmentInfo type counts as unsegmented. Computing it once holds because segmentInfo is a
+     * val.
+     */
+    val isSegmented by lazy {
+        segmentInfo != null && (segmentInfo is SingleSegmentBase || segmentInfo is SegmentTemplate || segmentInfo is SegmentList)
+    }
+    /**
+     * At most one of these three accessors is non-null, matching the runtime type of segmentInfo.
+     */
+    val segmentList: com.naver.prismplayer.api.playinfo.dash.SegmentList?
+        get() = segmentInfo as? com.naver.prismplayer.api.playinfo.dash.SegmentList
+    val segmentTemplate: com.naver.prismplayer.api.playinfo.dash.SegmentTemplate?
+        get() = segmentInfo as? com.naver.prismplayer.api.playinfo.dash.SegmentTemplate
+    val singleSegmentBase: com.naver.prismplayer.api.playinfo.dash.SingleSegmentBase?
+        get() = segmentInfo as? com.naver.prismplayer.api.playinfo.dash.SingleSegmentBase
+
+    companion object {
+        const val REVISION_ID_DEFAULT = -1L
+    }
+}
