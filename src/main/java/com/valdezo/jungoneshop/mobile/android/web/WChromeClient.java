@@ -121,9 +121,8 @@ public class WChromeClient extends WebChromeClient {
             }
 
             @Override public void onPermissionDenied(ArrayList<String> deniedPermissions) {
-                if( ((MainActivity)mAvt).mFilePathCbs != null ) {
-                    ((MainActivity)mAvt).mFilePathCbs.onReceiveValue(null);
-                }
+                // This request's callback is answered, as it never reaches the chooser.
+                filePathCallback.onReceiveValue(null);
 
                 ((MainActivity)mAvt).reloadWevView();
 
