@@ -362,7 +362,7 @@ public class SettingActivity extends AppCompatActivity {
                         requestModifyDevice();
                     }
                 });
-            }else if ( autoYn.equals("N")){
+            }else if ( "".equals(autoYn) || autoYn.equals("N")){
                 alert.setMessage(getResources().getString(R.string.setting_autologin_n));
                 alert.setNegativeButton(getString(R.string.alter_no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {

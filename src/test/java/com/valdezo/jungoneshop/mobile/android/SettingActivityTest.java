@@ -114,9 +114,10 @@ public class SettingActivityTest {
 
     @Test
     public void autoLoginWhenLoggedInTogglesAndReports() {
-        save("loginYn", "Y", "autoLoginYn", "N");
+        save("loginYn", "Y");
         SettingActivity activity = open();
 
+        // Never set: offered like "N"
         activity.findViewById(R.id.setting_rl_auto).performClick();
         assertEquals(activity.getString(R.string.setting_autologin_n), dialogMessage());
         answer(DialogInterface.BUTTON_NEGATIVE);
