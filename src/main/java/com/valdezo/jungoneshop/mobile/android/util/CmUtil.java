@@ -140,10 +140,10 @@ public class CmUtil {
     }
 
     /**
-     * Both versions are read as single numbers with the dots removed. The result is 1 only when
-     * the server number is larger, and 0 when it is equal or smaller. Null input, input shorter
-     * than five characters, or a non-numeric part gives -1. Example: "1.0.5" vs "1.0.4" is 105 >
-     * 104, so 1.
+     * Both versions are compared part by part as numbers. The result is 1 only when the server
+     * version is larger, and 0 when it is equal or smaller. Null input, input shorter than five
+     * characters, or a non-numeric part up to the first difference gives -1. Example: "1.1.0" vs
+     * "1.0.10" is 1 > 0 in the second part, so 1.
      */
     public int compareVersion( String sVer, String appVer ) {
         Log.i(TAG, "compareVersion() sVer="+sVer+" appVer="+appVer);
@@ -154,11 +154,15 @@ public class CmUtil {
 
         if( sVer.length() >= 5 && appVer.length() >= 5 ) {
             try {
-                sVer = sVer.replaceAll("\\.", "");
-                appVer = appVer.replaceAll("\\.", "");
+                String[] sParts = sVer.split("\\.");
+                String[] aParts = appVer.split("\\.");
 
-                int iS = Integer.parseInt(sVer);
-                int iA = Integer.parseInt(appVer);
+                // The first part that differs decides; a missing part counts as 0.
+                int iS = 0, iA = 0;
+                for( int i = 0; i < Math.max(sParts.length, aParts.length) && iS == iA; i++ ) {
+                    iS = i < sParts.length ? Integer.parseInt(sParts[i]) : 0;
+                    iA = i < aParts.length ? Integer.parseInt(aParts[i]) : 0;
+                }
 
                 Log.i(TAG, "compareVersion() iS="+iS+" iA="+iA);
 

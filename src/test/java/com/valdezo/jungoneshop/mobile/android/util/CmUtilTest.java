@@ -29,6 +29,8 @@ public class CmUtilTest {
         assertEquals(1, mUtil.compareVersion("1.0.5", "1.0.4"));
         assertEquals(0, mUtil.compareVersion("1.0.4", "1.0.4"));
         assertEquals(0, mUtil.compareVersion("1.0.3", "1.0.4"));
+        assertEquals(1, mUtil.compareVersion("1.1.0", "1.0.10"));
+        assertEquals(0, mUtil.compareVersion("1.0.10", "1.1.0"));
         assertEquals(-1, mUtil.compareVersion("1.0", "1.0.4"));
         assertEquals(-1, mUtil.compareVersion("1.a.5", "1.0.4"));
         assertEquals(-1, mUtil.compareVersion(null, "1.0.4"));
