@@ -65,7 +65,6 @@ public class WChromeClient extends WebChromeClient {
 
             try {
                 photoFile = CmImageRealPath.createImageFileJPG();
-                takePictureIntent.putExtra( "PhotoPath", ((MainActivity)mAvt).mCameraPhotoPath );
             } catch( IOException e ) {
                 Log.e(TAG, "IOException", e);
             }
@@ -75,10 +74,13 @@ public class WChromeClient extends WebChromeClient {
             if( photoFile != null ) {
                 ((MainActivity)mAvt).mCameraPhotoPath = "file:"+photoFile.getAbsolutePath();
                 ((MainActivity)mAvt).mCameraFilePath = photoFile.getAbsolutePath();
+                takePictureIntent.putExtra( "PhotoPath", ((MainActivity)mAvt).mCameraPhotoPath );
                 takePictureIntent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile) );
             } else {
                 takePictureIntent = null;
             }
+        } else {
+            takePictureIntent = null;
         }
 
         Intent contentSelectionIntent = new Intent( Intent.ACTION_GET_CONTENT );
@@ -361,7 +363,6 @@ public class WChromeClient extends WebChromeClient {
         this.openFileChooser(uploadMsg, acceptType, "");
     }
 
-    @Override
     public void openFileChooser( ValueCallback<Uri> uploadMsg, String acceptType, String capture ) {
         Log.i(TAG, "openFileChooser : "+acceptType+"/"+capture);
 
