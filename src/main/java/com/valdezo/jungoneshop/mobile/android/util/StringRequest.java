@@ -55,7 +55,7 @@ public class StringRequest extends com.android.volley.toolbox.StringRequest {
 
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {
-        Map<String, String> _params = new HashMap<>();
+        Map<String, String> _params = this._params == null ? new HashMap<String, String>() : new HashMap<>(this._params);
         _params.put("Content-Type", "application/json");
 
         Log.i( TAG, "getParams() _params="+_params.toString() );
