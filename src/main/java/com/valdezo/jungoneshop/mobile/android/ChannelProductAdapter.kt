@@ -1,7 +1,6 @@
 package com.valdezo.jungoneshop.mobile.android
 
 import android.content.Context
-import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -56,8 +55,11 @@ class ChannelProductAdapter: BaseQuickAdapter<ChannelProductData, ChannelProduct
 
     loadRoundImage(context, model.productImageUrl, context.dpToPx(16f), holder.binding.itemChannelProductImageView)
 
-    if (!TextUtils.isEmpty(model.discountRate.toString())) {
+    // No discount, zero or missing, leaves the label empty, also on a reused row.
+    if ((model.discountRate?.toInt() ?: 0) > 0) {
       holder.binding.itemChannelProductDiscountRateTextView.text = "${model.discountRate}%"
+    } else {
+      holder.binding.itemChannelProductDiscountRateTextView.text = ""
     }
     // The price is already a Long, so it is formatted without parsing, e.g. 9900 shows as
     // "9,900원".
