@@ -82,13 +82,13 @@ class HlsTemplateDataSource(
         if (byteArray == null) {
             if (trace) TraceLogger.tracer().begin("HLS Template ")
             byteArray = hlsManifestLoader.load(key)
+            if (trace) TraceLogger.tracer().end("HLS Template ")
             // A missing or empty manifest is never cached, so the loader is asked again on the
             // next open.
             if (byteArray == null || byteArray.isEmpty()) {
                 if (Logger.isEnabled) Logger.e(TAG, "Unhandled manifest key: $key")
                 return null
             }
-            if (trace) TraceLogger.tracer().end("HLS Template ")
             // The map is shared by every source from one factory, so one load serves them all.
             sharedCache[key] = byteArray
         }

@@ -18,10 +18,11 @@ abstract class SeekPreviewController {
     private val disposable = CompositeDisposable()
     /**
      * Whole seconds per interval. With intervalMillis 5000 this gives 5, so ticks come every 200 /
-     * 5 = 40 ms and the position moves 200 ms per tick, five times real time. 1500 truncates to 1.
+     * 5 = 40 ms and the position moves 200 ms per tick, five times real time. 1500 truncates to 1,
+     * and an interval under a second counts as 1.
      */
     private val speedFactor: Long
-        get() = intervalMillis / 1000
+        get() = (intervalMillis / 1000).coerceAtLeast(1)
 
     var media: Media? = null
     var eventListener: Listener? = null
@@ -40,10 +41,10 @@ abstract class SeekPreviewController {
         disposable.add(Observable.interval(POSITION_INTERVAL / speedFactor, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe {
                     if (loaded && isPlaying) {
-                        // Clamped to contentDuration. isPlaying stays true there, so onComplete
-                        // fires again on every later tick.
+                        // Clamped to contentDuration. Playing stops there, so onComplete fires once.
                         position = (position + POSITION_INTERVAL).coerceAtMost(contentDuration)
                         if (position == contentDuration) {
+                            isPlaying = false
                             eventListener?.onComplete()
                         }
                     }
