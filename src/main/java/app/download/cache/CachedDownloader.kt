@@ -19,6 +19,7 @@ class CachedDownloader(
 ) : b0 {
     val canceled = AtomicBoolean(false)
 
+    @Volatile
     var activeDownloader: b0? = null
 
     override fun a(progressListener: b0.a?) {
@@ -45,8 +46,8 @@ class CachedDownloader(
 
         if (position == 0L) {
             val seg = SegmentDownloader(mediaItem, cacheDataSourceFactory, executor)
-            seg.a(progressListener)
             activeDownloader = seg
+            seg.a(progressListener)
             // The single segment stays active after it finishes
             return
         } else {
@@ -61,16 +62,16 @@ class CachedDownloader(
                 )
                 .a()
             val moovSegment = SegmentDownloader(moovItem, cacheDataSourceFactory, executor)
-            moovSegment.a(progressListener)
             activeDownloader = moovSegment
+            moovSegment.a(progressListener)
 
             // cancel() during the first segment sets this flag; without the check the main segment
             // would still start.
             if (canceled.get()) return
 
             val mainSegment = SegmentDownloader(mediaItem, cacheDataSourceFactory, executor)
-            mainSegment.a(progressListener)
             activeDownloader = mainSegment
+            mainSegment.a(progressListener)
         }
 
         // Reached only after both segments; clearing it makes a later remove() do nothing, unlike
