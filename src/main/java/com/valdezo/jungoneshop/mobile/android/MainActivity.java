@@ -50,11 +50,6 @@ public class MainActivity extends AppCompatActivity {
         boolean finger = fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
         CmPrefers.writeCmPrefer(mContext, "finger", String.valueOf(finger));
 
-        // The settings screen's logged-in toggle handles only "Y" and "N".
-        if( CmPrefers.readCmPrefer(mContext, "autoLoginYn").length() == 0 ) {
-            CmPrefers.writeCmPrefer(mContext, "autoLoginYn", "N");
-        }
-
         mWebView = new WebView(this);
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);

@@ -86,7 +86,6 @@ public class MainActivityTest {
         assertTrue(shadowOf(mWebView).getWebChromeClient() instanceof WChromeClient);
         assertTrue(shadowOf(mWebView).getJavascriptInterface(TotalConstant.JS_INTERFACE_NAME) instanceof WJavaInterface);
         assertEquals("false", CmPrefers.readCmPrefer(mApp, "finger"));
-        assertEquals("N", CmPrefers.readCmPrefer(mApp, "autoLoginYn"));
     }
 
     @Test
