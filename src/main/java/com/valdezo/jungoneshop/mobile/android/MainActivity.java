@@ -103,8 +103,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void reloadWevView() {
-        Log.i(TAG, "reloadWevView()");
+    public void reloadWebView() {
+        Log.i(TAG, "reloadWebView()");
         mWebView.reload();
     }
 

@@ -126,7 +126,7 @@ public class WChromeClient extends WebChromeClient {
                 // This request's callback is answered, as it never reaches the chooser.
                 filePathCallback.onReceiveValue(null);
 
-                ((MainActivity)mAvt).reloadWevView();
+                ((MainActivity)mAvt).reloadWebView();
 
                 // Denial also removes any temporary image file.
                 CmImageRealPath.deleteTempImageFile();
