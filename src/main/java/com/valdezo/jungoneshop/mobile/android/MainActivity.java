@@ -25,7 +25,7 @@ public class MainActivity extends AppCompatActivity {
 
     private final String TAG = "MainActivity";
     private CmLog Log = CmLog.getInstance(false);
-    private static final int REQUEST_FILE_CHOOSER = 1;  // WChromeClient 의 파일 선택
+    public static final int REQUEST_FILE_CHOOSER = 1;  // WChromeClient 의 파일 선택
     private static final int REQUEST_SETTING = 2;       // 설정 화면
 
     private Context mContext;

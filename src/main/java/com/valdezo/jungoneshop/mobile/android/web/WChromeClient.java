@@ -100,9 +100,9 @@ public class WChromeClient extends WebChromeClient {
         chooserIntent.putExtra( Intent.EXTRA_TITLE, "이미지 선택" );
         chooserIntent.putExtra( Intent.EXTRA_INITIAL_INTENTS, intentArray );
 
-        // The result returns to the activity's onActivityResult with request code 1, the same code
-        // openFileChooser uses.
-        mAvt.startActivityForResult( chooserIntent, 1 );
+        // The result returns to the activity's onActivityResult with REQUEST_FILE_CHOOSER, the same
+        // code openFileChooser uses.
+        mAvt.startActivityForResult( chooserIntent, MainActivity.REQUEST_FILE_CHOOSER );
     }
 
     /**
@@ -354,7 +354,7 @@ public class WChromeClient extends WebChromeClient {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
-        mAvt.startActivityForResult( i, 1 );
+        mAvt.startActivityForResult( i, MainActivity.REQUEST_FILE_CHOOSER );
     }
 
     public void openFileChooser( ValueCallback<Uri> uploadMsg, String acceptType ) {
