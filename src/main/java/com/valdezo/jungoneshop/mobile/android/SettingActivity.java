@@ -186,9 +186,9 @@ public class SettingActivity extends AppCompatActivity {
                 // The server wraps its result as a JSON string under "rsp", so it is parsed a
                 // second time. Any parse failure is logged and swallowed.
                 String responseStr = CmUtil.getInstance().getJSONString(response, "rsp");
-                JSONObject responeJson = new JSONObject(responseStr);
+                JSONObject responseJson = new JSONObject(responseStr);
 
-                String stat = responeJson.getString("stat");
+                String stat = responseJson.getString("stat");
                 if("ok".equals(stat)){
 
                 }else if("fail".equals(stat)){
@@ -204,8 +204,8 @@ public class SettingActivity extends AppCompatActivity {
      * building the request for it to be sent. There is no fingerLoginYn field, so the fingerprint
      * setting stays local.
      */
-    private Map<String, String> requestModifiyDeviceParams(){
-        Log.i(TAG,"requestModifiyDeviceParams()");
+    private Map<String, String> requestModifyDeviceParams(){
+        Log.i(TAG,"requestModifyDeviceParams()");
         Map<String, String> params = new HashMap<String, String>();
         params.put("osType","android");
         params.put("deviceId", CmUtil.getInstance().getUniqueDeviceId(mContext));
@@ -217,7 +217,7 @@ public class SettingActivity extends AppCompatActivity {
     private void requestModifyDevice(){
 
         Log.i(TAG,"requestModifyDevice()");
-        Map<String, String> params1st = requestModifiyDeviceParams();
+        Map<String, String> params1st = requestModifyDeviceParams();
         Log.i(TAG,"1st params=" + params1st.toString());
         // The request body is the parameter map as a flat JSON object of strings.
         JSONObject jObj = new JSONObject(params1st);
@@ -240,9 +240,9 @@ public class SettingActivity extends AppCompatActivity {
             // performed.
             @Override
             public Map getHeaders() throws AuthFailureError {
-                Map<String, String> params2st = requestModifiyDeviceParams();
-                Log.i(TAG,"2st params=" + params2st.toString());
-                return params2st;
+                Map<String, String> params2nd = requestModifyDeviceParams();
+                Log.i(TAG,"2nd params=" + params2nd.toString());
+                return params2nd;
             }
 
         };
