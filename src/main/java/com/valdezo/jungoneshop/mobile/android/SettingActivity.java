@@ -316,18 +316,18 @@ public class SettingActivity extends AppCompatActivity {
         if( "".equals(CmPrefers.readCmPrefer(mContext, "loginYn")) ||  "N".equals(CmPrefers.readCmPrefer(mContext, "loginYn"))){
             // login 하지 않은 경우
 
-            AlertDialog.Builder secondScreen = new AlertDialog.Builder(this);
-            secondScreen.setTitle(R.string.alter_title);
-            secondScreen.setCancelable(false);
-            secondScreen.setMessage(getResources().getString(R.string.setting_autologin_scr));
-            secondScreen.setNegativeButton(getString(R.string.alter_no), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
+            alert.setTitle(R.string.alter_title);
+            alert.setCancelable(false);
+            alert.setMessage(getResources().getString(R.string.setting_autologin_scr));
+            alert.setNegativeButton(getString(R.string.alter_no), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     mChkAuto.setChecked(false);
                 }
             });
             // This activity cannot log in itself. It returns appAutoYn=Y to the caller and closes,
             // leaving the caller to act on it.
-            secondScreen.setPositiveButton(getString(R.string.alter_ok), new DialogInterface.OnClickListener() {
+            alert.setPositiveButton(getString(R.string.alter_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     Intent intent = new Intent();
                     intent.putExtra("appAutoYn", "Y");
@@ -335,7 +335,7 @@ public class SettingActivity extends AppCompatActivity {
                     finish();
                 }
             });
-            AlertDialog dialog = secondScreen.create();
+            AlertDialog dialog = alert.create();
             dialog.show();
 
         }else if( "Y".equals(CmPrefers.readCmPrefer(mContext, "loginYn")) ){
@@ -388,15 +388,15 @@ public class SettingActivity extends AppCompatActivity {
     public void clearCache(){
         // The cache is not cleared here. Confirming returns appClearCache=Y to the caller and
         // closes the screen. Declining only dismisses the dialog.
-        AlertDialog.Builder secondScreen = new AlertDialog.Builder(this);
-        secondScreen.setTitle(R.string.alter_title);
-        secondScreen.setCancelable(false);
-        secondScreen.setMessage(getResources().getString(R.string.setting_clearcache));
-        secondScreen.setNegativeButton(getString(R.string.alter_no), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
+        alert.setTitle(R.string.alter_title);
+        alert.setCancelable(false);
+        alert.setMessage(getResources().getString(R.string.setting_clearcache));
+        alert.setNegativeButton(getString(R.string.alter_no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
-        secondScreen.setPositiveButton(getString(R.string.alter_ok), new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(getString(R.string.alter_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 Intent intent = new Intent();
                 intent.putExtra("appClearCache","Y");
@@ -404,7 +404,7 @@ public class SettingActivity extends AppCompatActivity {
                 finish();
             }
         });
-        AlertDialog dialog = secondScreen.create();
+        AlertDialog dialog = alert.create();
         dialog.show();
     }
 
@@ -421,16 +421,16 @@ public class SettingActivity extends AppCompatActivity {
 
             //지문 등록을 한번도 안한 상태면 안내 후 결과를 돌려주고 화면을 닫는다
             if("".equals(CmPrefers.readCmPrefer(mContext, "fingerLoginYn"))){
-                AlertDialog.Builder secondScreen = new AlertDialog.Builder(this);
-                secondScreen.setTitle(R.string.alter_title);
-                secondScreen.setCancelable(false);
-                secondScreen.setMessage(getResources().getString(R.string.setting_autologin_scr));
-                secondScreen.setNegativeButton(getString(R.string.alter_no), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alert = new AlertDialog.Builder(this);
+                alert.setTitle(R.string.alter_title);
+                alert.setCancelable(false);
+                alert.setMessage(getResources().getString(R.string.setting_autologin_scr));
+                alert.setNegativeButton(getString(R.string.alter_no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         mChkFinger.setChecked(false);
                     }
                 });
-                secondScreen.setPositiveButton(getString(R.string.alter_ok), new DialogInterface.OnClickListener() {
+                alert.setPositiveButton(getString(R.string.alter_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Intent intent = new Intent();
                         intent.putExtra("fristfinger", "Y");
@@ -438,7 +438,7 @@ public class SettingActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-                AlertDialog dialog = secondScreen.create();
+                AlertDialog dialog = alert.create();
                 dialog.show();
             }else{
                 settingFingerLogin();
