@@ -61,18 +61,18 @@ public class SettingActivity extends AppCompatActivity {
         mActivity = this;
 
         // 뷰 getting
-        mBtnQuit = (Button)findViewById(R.id.setting_iv_0); // 설정 화면 닫기
+        mBtnQuit = findViewById(R.id.setting_iv_0); // 설정 화면 닫기
 
-        mRlAuto = (RelativeLayout)findViewById(R.id.setting_rl_auto);   // 자동로그인
-        mRlPush = (RelativeLayout)findViewById(R.id.setting_rl_push);   // 푸시허용
-        mRlFinger = (RelativeLayout)findViewById(R.id.setting_rl_finger);   // 지문로그인
+        mRlAuto = findViewById(R.id.setting_rl_auto);   // 자동로그인
+        mRlPush = findViewById(R.id.setting_rl_push);   // 푸시허용
+        mRlFinger = findViewById(R.id.setting_rl_finger);   // 지문로그인
 
-        mChkAuto = (CheckBox)findViewById(R.id.setting_chk_auto);   // 자동로그인 아이콘
-        mChkPush = (CheckBox)findViewById(R.id.setting_chk_push);   // 푸시허용 아이콘
-        mChkFinger = (CheckBox)findViewById(R.id.setting_chk_finger);   // 지문로그인 아이콘
+        mChkAuto = findViewById(R.id.setting_chk_auto);   // 자동로그인 아이콘
+        mChkPush = findViewById(R.id.setting_chk_push);   // 푸시허용 아이콘
+        mChkFinger = findViewById(R.id.setting_chk_finger);   // 지문로그인 아이콘
 
-        mTvVersion = (TextView)findViewById(R.id.setting_tv_ver);   // 버전 정보
-        mRlCache = (RelativeLayout)findViewById(R.id.setting_rl_cache); // 캐쉬 정리
+        mTvVersion = findViewById(R.id.setting_tv_ver);   // 버전 정보
+        mRlCache = findViewById(R.id.setting_rl_cache); // 캐쉬 정리
 
         // The "finger" preference decides whether the fingerprint row is usable at all. When it is
         // not "true", the row is dimmed to 25% opacity and both views are disabled, so no click
@@ -81,7 +81,7 @@ public class SettingActivity extends AppCompatActivity {
             mRlFinger.setEnabled(true);
             mChkFinger.setEnabled(true);
         }else{
-            mRlFinger.setAlpha((float)0.25);
+            mRlFinger.setAlpha(0.25f);
             mRlFinger.setEnabled(false);
             mChkFinger.setEnabled(false);
         }
