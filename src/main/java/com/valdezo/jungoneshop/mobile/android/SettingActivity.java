@@ -256,17 +256,9 @@ public class SettingActivity extends AppCompatActivity {
     public void agreePUSH(){
         Log.i(TAG, "agreePUSH()");
 
-        boolean pushValue = false;
-        // Only "Y" counts as agreed. "N" and any other stored value leave pushValue false, so the
+        // Only "Y" counts as agreed. "N" and any other stored value leave agreed false, so the
         // dialog offers to turn push on.
-        if( CmPrefers.readCmPrefer(mContext, "pushYn").equals("Y") ){
-            pushValue = true;
-        }
-        else if( CmPrefers.readCmPrefer(mContext, "pushYn").equals("N") ) {
-            pushValue = false;
-        }
-
-        final boolean agreed = pushValue;
+        final boolean agreed = "Y".equals(CmPrefers.readCmPrefer(mContext, "pushYn"));
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle(R.string.alter_title);
         alert.setMessage(getString(agreed ? R.string.setting_agreepush_no : R.string.main_agreepush));
