@@ -21,16 +21,16 @@ object LogConfig {
     /**
      * 10, 16 and 30 MB in bytes, e.g. 1024 * 1024 * 10 = 10,485,760.
      */
-    const val MIN_CACHE_SIZE = (1024 * /* KB */ 1024.toLong() * /* MB */ 10.toLong()).toLong()
-    const val DEFAULT_CACHE_SIZE = (1024 * /* KB */ 1024.toLong() * /* MB */ 16.toLong()).toLong()
-    const val MAX_CACHE_SIZE = (1024 * /* KB */ 1024.toLong() * /* MB */ 30.toLong()).toLong()
+    const val MIN_CACHE_SIZE = 1024L * /* KB */ 1024L * /* MB */ 10L
+    const val DEFAULT_CACHE_SIZE = 1024L * /* KB */ 1024L * /* MB */ 16L
+    const val MAX_CACHE_SIZE = 1024L * /* KB */ 1024L * /* MB */ 30L
     var cacheSize = DEFAULT_CACHE_SIZE
 
     // Retention periods in ms
     private const val DEFAULT_CRASH_LOG_EXPIRATION_TIME = 70L * 60L * 60L * 1000L
     private const val DEFAULT_NORMAL_LOG_EXPIRATION_TIME = 1L * 24L * 60L * 60L * 1000L
-    const val ITEM_MSG_SIZE = 500 /* 500KB */ * 1024 * 1
-    const val ITEM_LOG_SIZE = 512 /* 512KB */ * 1024 * 1
+    const val ITEM_MSG_SIZE = 500 /* 500KB */ * 1024
+    const val ITEM_LOG_SIZE = 512 /* 512KB */ * 1024
 
     /**
      * Defaults are 70 hours (252,000,000 ms) for crash logs and one day (86,400,000 ms) for normal
@@ -40,8 +40,8 @@ object LogConfig {
     var normalLogExpirationTime: Long = DEFAULT_NORMAL_LOG_EXPIRATION_TIME
     
     const val ATTR_KEY_SIZE = 64
-    const val ATTR_VALUE_SIZE = 30 * 1024 * 1
+    const val ATTR_VALUE_SIZE = 30 * 1024
     const val ATTR_MAX_COUNT = 20
 
-    const val BATCH_READ_LOG_SIZE = 512 /* 512KB */ * 1024.toLong()
+    const val BATCH_READ_LOG_SIZE = 512 /* 512KB */ * 1024L
 }
