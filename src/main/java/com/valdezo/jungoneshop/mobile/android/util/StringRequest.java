@@ -36,7 +36,7 @@ public class StringRequest extends com.android.volley.toolbox.StringRequest {
         CookieManager cookieManager = CookieManager.getInstance();
         // The sync manager is created on the application context before any cookie access, which
         // older platforms require.
-        CookieSyncManager.createInstance(JungoneShop.get().getApplicationContext());
+        CookieSyncManager.createInstance(JungoneShop.getInstance().getApplicationContext());
 
         // Cookies are read for one fixed site URL. With none stored, getCookie returns null and
         // the header value is null.
@@ -48,7 +48,7 @@ public class StringRequest extends com.android.volley.toolbox.StringRequest {
         Log.i(TAG, "getHeaders() headers="+headers.toString());
 
         // Session Cookie 존재시 추가
-        JungoneShop.get().addSessionCookie(headers);
+        JungoneShop.getInstance().addSessionCookie(headers);
 
         return headers;
     }
@@ -66,7 +66,7 @@ public class StringRequest extends com.android.volley.toolbox.StringRequest {
     @Override
     protected com.android.volley.Response<String> parseNetworkResponse(NetworkResponse response) {
         // Session Cookie Checking
-        JungoneShop.get().checkSessionCookie(response.headers);
+        JungoneShop.getInstance().checkSessionCookie(response.headers);
 
         // The Set-Cookie value is written back into the WebView store so later page loads see it.
         // This runs on Volley's worker thread, not the main thread.
