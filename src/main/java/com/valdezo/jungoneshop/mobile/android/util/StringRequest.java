@@ -55,12 +55,12 @@ public class StringRequest extends com.android.volley.toolbox.StringRequest {
 
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {
-        Map<String, String> _params = this._params == null ? new HashMap<String, String>() : new HashMap<>(this._params);
-        _params.put("Content-Type", "application/json");
+        Map<String, String> params = _params == null ? new HashMap<String, String>() : new HashMap<>(_params);
+        params.put("Content-Type", "application/json");
 
-        Log.i( TAG, "getParams() _params="+_params.toString() );
+        Log.i( TAG, "getParams() params="+params.toString() );
 
-        return _params;
+        return params;
     }
 
     @Override
