@@ -55,7 +55,6 @@ class ChannelInfoAdapter: BaseQuickAdapter<ChannelInfoData, ChannelInfoAdapter.V
   override fun onBindViewHolder(holder: ViewHolder, position: Int, item: ChannelInfoData?) {
     // A null item returns early and leaves the holder's views as they were.
     val model = item ?: return
-    val context = context
 
     loadRoundImage(context, model.imageUrl, context.dpToPx(16f), holder.binding.itemChannelInfoImageView)
 

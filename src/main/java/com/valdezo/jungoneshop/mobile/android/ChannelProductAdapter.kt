@@ -51,7 +51,6 @@ class ChannelProductAdapter: BaseQuickAdapter<ChannelProductData, ChannelProduct
   override fun onBindViewHolder(holder: ViewHolder, position: Int, item: ChannelProductData?) {
     // A null item returns early and leaves the holder's views as they were.
     val model = item ?: return
-    val context = context
 
     loadRoundImage(context, model.productImageUrl, context.dpToPx(16f), holder.binding.itemChannelProductImageView)
 
