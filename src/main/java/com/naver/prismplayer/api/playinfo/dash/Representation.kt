@@ -24,12 +24,12 @@ class Representation(
     /**
      * At most one of these three accessors is non-null, matching the runtime type of segmentInfo.
      */
-    val segmentList: com.naver.prismplayer.api.playinfo.dash.SegmentList?
-        get() = segmentInfo as? com.naver.prismplayer.api.playinfo.dash.SegmentList
-    val segmentTemplate: com.naver.prismplayer.api.playinfo.dash.SegmentTemplate?
-        get() = segmentInfo as? com.naver.prismplayer.api.playinfo.dash.SegmentTemplate
-    val singleSegmentBase: com.naver.prismplayer.api.playinfo.dash.SingleSegmentBase?
-        get() = segmentInfo as? com.naver.prismplayer.api.playinfo.dash.SingleSegmentBase
+    val segmentList: SegmentList?
+        get() = segmentInfo as? SegmentList
+    val segmentTemplate: SegmentTemplate?
+        get() = segmentInfo as? SegmentTemplate
+    val singleSegmentBase: SingleSegmentBase?
+        get() = segmentInfo as? SingleSegmentBase
 
     companion object {
         const val REVISION_ID_DEFAULT = -1L
