@@ -128,7 +128,7 @@ interface MediaSource {
     /**
      * 지정한 값으로 바꾼 복사본 생성
      */
-    fun copyWith(
+    fun copy(
         streamSets: List<StreamSet> = this.streamSets,
         multiTrackUrlTemplate: String? = this.multiTrackUrlTemplate,
         textTracks: List<MediaText>? = this.textTracks,
