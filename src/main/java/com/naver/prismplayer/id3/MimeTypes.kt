@@ -158,7 +158,7 @@ object MimeTypes {
     fun getMimeTypeFromUrl(url: String): String {
         val name = getFileName(url)
         if (name == null) {
-            return MimeTypes.BINARY
+            return BINARY
         } else {
             val dot = name.lastIndexOf('.')
             var ext: String? = null
@@ -167,9 +167,9 @@ object MimeTypes {
             }
             if (ext.isNullOrEmpty()) {
                 if (SS_PATTERN.matches(url)) {
-                    return MimeTypes.APPLICATION_SS
+                    return APPLICATION_SS
                 }
-                return MimeTypes.BINARY
+                return BINARY
             } else {
 
                 // The lookup is case-sensitive, so "M3U8" misses this table and goes on to the
@@ -179,15 +179,15 @@ object MimeTypes {
                 if (mime != null) {
                     return mime
                 } else if (SS_PATTERN.matches(url)) {
-                    return MimeTypes.APPLICATION_SS
+                    return APPLICATION_SS
                 } else {
                     // Any failure from the platform lookup, including a thrown Throwable, falls
                     // back to BINARY.
                     return try {
                         MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)
-                                ?: MimeTypes.BINARY
+                                ?: BINARY
                     } catch (t: Throwable) {
-                        MimeTypes.BINARY
+                        BINARY
                     }
                 }
             }
